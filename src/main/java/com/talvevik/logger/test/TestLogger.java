@@ -11,7 +11,7 @@ public class TestLogger {
 		try {
 			
 	          // Directory holding the logger XML configuration read by the factory.
-	          String filePath = "/home/developer/projects/sample-app/spartan-pluggable/src/com/talvevik/pluggable/logger/config/xml/";
+	          String filePath = args.length > 0 ? args[0] : "/home/developer/projects/sample-app/spartan-pluggable/src/com/talvevik/pluggable/logger/config/xml/";
 
 	          String logManagerId = LogManagerFactory.createMultiLogManager(filePath);
 	          LogManager  Log = LogManagerFactory.getInstance(logManagerId);

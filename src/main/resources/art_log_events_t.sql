@@ -1,0 +1,26 @@
+-- The table DBConnector inserts into (table.name), one column for each of its INSERT_SQL_TEMPLATE.
+CREATE TABLE IF NOT EXISTS art_log_events_t (
+	logeventId VARCHAR(36) NOT NULL PRIMARY KEY,
+	eventDateTime TIMESTAMP,
+	eventDate DATE,
+	alarmId VARCHAR(64),
+	multiTenantId VARCHAR(64),
+	userId VARCHAR(128),
+	userIpAddress VARCHAR(64),
+	userPort INTEGER,
+	geoLatitude DOUBLE PRECISION,
+	geoLongitude DOUBLE PRECISION,
+	sessionId VARCHAR(128),
+	requestId VARCHAR(128),
+	boundedContextId VARCHAR(64),
+	domainId VARCHAR(64),
+	className VARCHAR(255),
+	methodName VARCHAR(255),
+	message VARCHAR(4000),
+	exception VARCHAR(4000),
+	context INTEGER,
+	severity INTEGER,
+	layerId INTEGER,
+	eventAction INTEGER,
+	alarmStatus INTEGER
+);
