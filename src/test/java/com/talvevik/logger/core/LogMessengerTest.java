@@ -1,11 +1,13 @@
 package com.talvevik.logger.core;
 
+import com.talvevik.logger.connectors.db.DBConnector;
 import com.talvevik.logger.connectors.file.FileConnector;
 import com.talvevik.pluggable.logger.api.LogManager;
 import com.talvevik.pluggable.logger.api.LogManagerFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static com.talvevik.logger.LoggerFixture.ALARM_ID;
@@ -67,6 +69,20 @@ class LogMessengerTest {
 		log.out.println(ALARM_ID, header("CUSTOMER1"), null, "com.a.b.Class2", "Method2",
 				new Object[] { "a soft queue", "Invalid session" });
 		awaitContent(dir.resolve("logs/CUSTOMER1/app.log"), "Rejected by a soft queue: Invalid session");
+		log.out.shutdown();
+	}
+
+	@Test
+	void connectorThatFailsToPrepareDoesNotStopTheNextOne() throws Exception {
+		String config = writeConfig(dir, 0, FileConnector.class.getName(), fileProperties(dir.resolve("logs")));
+		Path xml = dir.resolve("logger.xml");
+		Files.writeString(xml, Files.readString(xml).replace("<connectors>", "<connectors><connector class=\""
+				+ DBConnector.class.getName() + "\" enabled=\"true\"><property name=\"driver.name\""
+				+ " value=\"com.example.MissingDriver\"/></connector>"));
+		LogManager log = LogManagerFactory.getInstance(LogManagerFactory.createMultiLogManager(config));
+		log.out.println(ALARM_ID, header("CUSTOMER1"), null, "com.a.b.Class2", "Method2",
+				new Object[] { "a missing driver", "Invalid session" });
+		awaitContent(dir.resolve("logs/CUSTOMER1/app.log"), "Rejected by a missing driver: Invalid session");
 		log.out.shutdown();
 	}
 }

@@ -146,6 +146,14 @@ public class DBConnector
 
 	@Override
 	public void shutdownConnector() {
+		// The pool is missing only when prepareConnector failed before building it.
+		try {
+			if (this.dataManager != null) {
+				this.dataManager.shutdown() ;
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace() ;
+		}
 		closeDBConnection() ;
 	}
 }

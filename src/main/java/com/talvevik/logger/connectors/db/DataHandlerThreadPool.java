@@ -73,6 +73,16 @@ public final class DataHandlerThreadPool {
 	}
 
 	/**
+	 * Stops every worker once it has flushed its batch.
+	 */
+	public void shutdown()
+			throws InterruptedException {
+		for (DataHandlerWorkerThread dataHandler : this.dataHandlers) {
+			dataHandler.stopWorker() ;
+		}
+	}
+
+	/**
 	 * Use Round Robin Algorithm to fetch each worker thread one by one in a
 	 * loop and current index pointer moves forward always if worker thread is
 	 * unable to find.: Use Timeout of 120 Seconds.

@@ -36,6 +36,7 @@ public final class DataHandlerWorkerThread
 	 */
 	private static int threadIdCounter = 101 ;
 	private boolean busyFlag = false ;
+	private boolean running = true ;
 	private final DataHandlerThreadPool threadPool ;
 
 	/**
@@ -93,6 +94,18 @@ public final class DataHandlerWorkerThread
 		this.workerLock.lock() ;
 		this.busyFlag = true ;
 		this.workerLock.unlock() ;
+	}
+
+	/**
+	 * Asks run to flush what is batched and end, and waits until it has.
+	 */
+	protected void stopWorker()
+			throws InterruptedException {
+		this.workerLock.lock() ;
+		this.running = false ;
+		this.dataState.signal() ;
+		this.workerLock.unlock() ;
+		this.join() ;
 	}
 
 	/**
@@ -197,11 +210,15 @@ public final class DataHandlerWorkerThread
 	@Override
 	public void run() {
 		// Flushes each time it is signalled or the timeout expires, so a partly filled batch waits
-		// at most threadTimeOut seconds.
-		while (true) {
+		// at most threadTimeOut seconds; once stopWorker has run, it flushes without waiting and ends.
+		boolean stopping = false ;
+		while (!stopping) {
 			this.workerLock.lock() ;
 			try {
-				this.dataState.await( this.threadTimeOut, TimeUnit.SECONDS ) ;
+				stopping = !this.running ;
+				if (!stopping) {
+					this.dataState.await( this.threadTimeOut, TimeUnit.SECONDS ) ;
+				}
 				// Busy during the flush so the pool does not hand this worker out mid-execute.
 				this.busyFlag = true ;
 

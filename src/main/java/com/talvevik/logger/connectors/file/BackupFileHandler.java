@@ -153,21 +153,22 @@ public final class BackupFileHandler
 			originalFile.renameTo(backupFile);
 			String fileNameWithPath = backupFile.getAbsolutePath();
 			byte[] buffer = new byte[1024];
-			ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(
-					new FileOutputStream(fileNameWithPath + ".zip")));
-			zos.putNextEntry(new ZipEntry(file.getName()));
-			FileInputStream fis = new FileInputStream(fileNameWithPath);
-			int length;
-			while ((length = fis.read(buffer)) > 0)
+			// Both streams are closed on failure too.
+			try (ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(
+					new FileOutputStream(fileNameWithPath + ".zip"))))
 			{
-				zos.write(buffer, 0, length);
+				zos.putNextEntry(new ZipEntry(file.getName()));
+				try (FileInputStream fis = new FileInputStream(fileNameWithPath))
+				{
+					int length;
+					while ((length = fis.read(buffer)) > 0)
+					{
+						zos.write(buffer, 0, length);
+					}
+				}
+
+				zos.closeEntry();
 			}
-
-			zos.closeEntry();
-
-			// close the file
-			fis.close();
-			zos.close();
 
 			Files.delete(Paths.get(fileNameWithPath));
 		}
@@ -235,8 +236,9 @@ public final class BackupFileHandler
 				return pattern.matcher(file.getName()).matches();
 			}
 		});
+		// listFiles gives null when the backup directory is missing or unreadable: nothing to prune.
 		// sort the files in ascending order
-		if (files.length > filesToKeep)
+		if (files != null && files.length > filesToKeep)
 		{
 			// Oldest first by last-modified time, so the loop below deletes everything except the
 			// newest filesToKeep archives.

@@ -28,8 +28,7 @@ public final class FileConnector extends AbstractConnector
     private LogFileHandler lfw = null;
 
     /**
-     * Creates only the last directory level of the output and backup paths; a missing parent makes
-     * mkdir return false without any error.
+     * Creates the output and backup paths with any missing parent directories.
      */
     @Override
     public  void prepareConnector()  throws Exception {
@@ -39,7 +38,7 @@ public final class FileConnector extends AbstractConnector
         File outpathDir = new File(outputPath);
         if (!outpathDir.exists()) {
             try{
-                 outpathDir.mkdir();
+                 outpathDir.mkdirs();
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
@@ -48,7 +47,7 @@ public final class FileConnector extends AbstractConnector
         File backupPathDir = new File(backupPath);
         if (!backupPathDir.exists()) {
             try{
-                backupPathDir.mkdir();
+                backupPathDir.mkdirs();
             } catch (SecurityException e) {
                 e.printStackTrace();
             }

@@ -50,8 +50,9 @@ public class LogFileHandler extends TimerTask {
 	 * Constructor
 	 * 
 	 * @param _connectorConfig
+	 * @throws IOException when the log file cannot be opened, so no handler without a writer is kept
 	 */
-	public LogFileHandler(Connector _connectorConfig , AppLogEvent _appLogEvent){
+	public LogFileHandler(Connector _connectorConfig , AppLogEvent _appLogEvent) throws IOException {
 		/** Create BackupFileHandler object */  
         backupFileHandler = new BackupFileHandler(_connectorConfig , _appLogEvent.getUserInfo());
 
@@ -88,7 +89,7 @@ public class LogFileHandler extends TimerTask {
         }
 	}
 
-	private void prepareFile(){
+	private void prepareFile() throws IOException {
 		/**
 		 * 1. If file exists in the output directory use that file.
 		 *    else create a new file
@@ -113,7 +114,7 @@ public class LogFileHandler extends TimerTask {
 				createNewFile();
 			}
 		} catch (IOException e) {
-            e.printStackTrace();
+            throw e;
 		}
 	}
 	
@@ -185,16 +186,17 @@ public class LogFileHandler extends TimerTask {
 	 }
 	
 /**
- * Closes the writer before the file is moved; the caller must open a new one before writing again.
+ * Closes the writer before the file is moved and then returns true, even if closing or moving
+ * fails; the caller must open a new one before writing again.
  */
 public synchronized boolean checkRollover(){
 	boolean rolledOver = false;
 	try {
 		if(backupFileHandler.checkRollOver(creationTime, file.length()))
 		{
+			rolledOver = true;
 			fileWriter.close();
 			backupFileHandler.rollOverFile(file);
-			rolledOver = true;
 	  creationTime = new Date();
 	  }
 	} catch(Exception e) {
@@ -204,7 +206,7 @@ public synchronized boolean checkRollover(){
 }
 
 
-public void writeData(final AppLogEvent _appLogEvent) throws IOException {
+public synchronized void writeData(final AppLogEvent _appLogEvent) throws IOException {
     logEvent = _appLogEvent;
     // After rollover the new file is handed to the backup handler before pruning, because pruning
     // derives its name pattern from that file.
@@ -249,10 +251,11 @@ public void setConnectorConfig(Connector _connectorConfig) {
 }
 
     /**
-     * Called on the timer thread without taking this handler's lock.
+     * Called on the timer thread; takes this handler's lock, so it never flushes a writer that a
+     * rollover in writeData has closed.
      */
     @Override
-    public void run() {
+    public synchronized void run() {
         flushData();
     }
 

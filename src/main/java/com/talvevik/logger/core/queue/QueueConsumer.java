@@ -23,10 +23,10 @@ public class QueueConsumer implements QueueConsumerIdentifierInterface, Runnable
     private final int queueType;
     private final ConcurrentHashMap<String, AbstractConnector> mapConnector = new ConcurrentHashMap<String, AbstractConnector>();
     /**
-     * Written by stopConsumerQueue from another thread and read by the loop without
-     * synchronization, so the stop may only be seen after an interrupt wakes the thread.
+     * Written by stopConsumerQueue from another thread; volatile, so the loop sees the stop at its
+     * next check.
      */
-    Boolean isRunning = true;
+    volatile Boolean isRunning = true;
     private AppLogConfig appLogConfig;
     
     public QueueConsumer(final AppLogConfig _appLogConfig, final BlockingQueue loggingQueue, final int qType) throws SpartanLoggerException{
@@ -77,13 +77,19 @@ public class QueueConsumer implements QueueConsumerIdentifierInterface, Runnable
             List<Connector> connectors = appLogConfig.enabledConnectors();
             AbstractConnector absConnector = null;
             for(Connector connector : connectors) {
-                // Each connector class is instantiated once and cached by class name; later events
-                // reuse that instance.
-                if( !mapConnector.containsKey(connector.getConnectorClass()) ) {
-                    absConnector = initialize(connector);
-                    mapConnector.put(connector.getConnectorClass(), absConnector);
+                // A connector that fails is reported on its own, and the others still get the event.
+                try {
+                    // Each connector class is instantiated once and cached by class name; later
+                    // events reuse that instance. One whose preparation failed is not cached, so
+                    // the next event tries it again.
+                    if( !mapConnector.containsKey(connector.getConnectorClass()) ) {
+                        absConnector = initialize(connector);
+                        mapConnector.put(connector.getConnectorClass(), absConnector);
+                    }
+                    mapConnector.get(connector.getConnectorClass()).writeLog(_appLogEvent);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                mapConnector.get(connector.getConnectorClass()).writeLog(_appLogEvent);
             }
         } catch (Exception e) {
             e.printStackTrace();

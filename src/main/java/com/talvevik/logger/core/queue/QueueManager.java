@@ -21,7 +21,7 @@ public class QueueManager {
     
     public QueueManager(final AppLogConfig _appLogConfig)throws SpartanLoggerException{
         // Type 0 and 1 use a bounded array queue of qSize; type 2 is unbounded. Any other type
-        // leaves queue null, so producing would fail.
+        // gets the plain bounded queue, as producer and consumer treat it like type 0.
         final int qType = _appLogConfig.getLogProperties().getEventQueueType();
         final int qSize = _appLogConfig.getLogProperties().getEventQueueSize();
 
@@ -36,6 +36,7 @@ public class QueueManager {
             queue = new LinkedBlockingQueue(DEFAULT_Q_CAPACITY);
             break;
         default:
+            queue = new ArrayBlockingQueue(qSize);
             break;
         }
         this.qProducer = new QueueProducer(queue, qType, qSize);
@@ -68,11 +69,12 @@ public class QueueManager {
             // wake the consumer if it is blocked waiting on the queue
             if(qConsumerThread.isAlive())
                 qConsumerThread.interrupt();
+            // the event being written is finished before the connectors are shut down
+            qConsumerThread.join();
         } catch(Exception e) {
         }
-        // Connectors are shut down without waiting for the consumer thread to finish, so an event
-        // being written may still reach them.
         qConsumer.shutdownConnectors();
+        qProducer.stopTimer();
     }
 
 }

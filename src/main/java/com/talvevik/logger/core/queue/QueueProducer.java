@@ -14,6 +14,7 @@ public final class QueueProducer {
     private final BlockingQueue queue;
     private final int queueType;
     private long currentNanoTime;
+    private final Timer timer = new Timer(true);
     
     private final AtomicLong runningNumber = new AtomicLong();
 
@@ -37,6 +38,10 @@ public final class QueueProducer {
             } else {
                 status = queue.offer(appLogEvent, timeout, TimeUnit.SECONDS);
             }
+        } catch (InterruptedException e) {
+            // keeps the caller's interrupt status
+            Thread.currentThread().interrupt();
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,8 +66,11 @@ public final class QueueProducer {
             }
         };
         // Daemon timer, so it does not keep the JVM alive; it runs first at once, then every
-        // 900000 ms.
-        Timer timer = new Timer(true);
+        // 900000 ms, until stopTimer.
         timer.schedule(task, new Date(), 15 * 60 * 1000);
+    }
+
+    public void stopTimer() {
+        timer.cancel();
     }
 }

@@ -20,6 +20,7 @@ import static com.talvevik.logger.LoggerFixture.header;
 import static com.talvevik.logger.LoggerFixture.writeConfig;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DBConnectorTest {
 
@@ -63,7 +64,7 @@ class DBConnectorTest {
 	}
 
 	@Test
-	void alarmEventsReachTheTableByTimeoutAndByFullBatch(@TempDir Path dir) throws Exception {
+	void alarmEventsReachTheTableByTimeoutByFullBatchAndAtShutdown(@TempDir Path dir) throws Exception {
 		LogManager log = LogManagerFactory.getInstance(LogManagerFactory.createMultiLogManager(
 				writeConfig(dir, 0, DBConnector.class.getName(), dbProperties("events", "1"))));
 		ArithmeticException e = new ArithmeticException("/ by zero");
@@ -81,8 +82,16 @@ class DBConnectorTest {
 					new Object[] { e, "Expired session" });
 			assertEquals(List.of(row("CUSTOMER1", "Closed session"), row("CUSTOMER2", "Expired session"),
 					row("CUSTOMER1", "Invalid session")), awaitRows(db, 3, 2500));
+			// A part-full batch left at shutdown is flushed well before its timeout, and the workers
+			// end.
+			log.out.println(ALARM_ID, header("CUSTOMER2"), e, "com.a.b.Class2", "Method2",
+					new Object[] { e, "Pending session" });
+			Thread.sleep(200);
+			log.out.shutdown();
+			assertTrue(awaitRows(db, 4, 500).contains(row("CUSTOMER2", "Pending session")));
+			assertTrue(Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(DataHandlerWorkerThread.class::isInstance));
 		}
-		log.out.shutdown();
 	}
 
 	@Test

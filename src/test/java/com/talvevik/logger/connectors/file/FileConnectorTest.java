@@ -34,15 +34,24 @@ class FileConnectorTest {
 		return logs().resolve("CUST1/app.log");
 	}
 
-	/** Writes the messages, one event each, and shuts the connector down. */
-	private void write(Map<String, String> properties, String... messages) throws Exception {
+	private FileConnector prepare(Map<String, String> properties) throws Exception {
 		FileConnector connector = new FileConnector(
 				new Connector(FileConnector.class.getName(), true, properties));
 		connector.prepareConnector();
+		return connector;
+	}
+
+	private static AppLogEvent event(String message) {
+		return new AppLogEvent(new AppAlarm("A1", null, null, null, 0, 2, 0, 0, 0),
+				new RuntimeLogUserInfoBean("CUST1", "user", "127.0.0.1", 80, 0, 0), "S", "R", "C", "M", message,
+				null);
+	}
+
+	/** Writes the messages, one event each, and shuts the connector down. */
+	private void write(Map<String, String> properties, String... messages) throws Exception {
+		FileConnector connector = prepare(properties);
 		for (String message : messages) {
-			connector.writeLog(new AppLogEvent(new AppAlarm("A1", null, null, null, 0, 2, 0, 0, 0),
-					new RuntimeLogUserInfoBean("CUST1", "user", "127.0.0.1", 80, 0, 0), "S", "R", "C", "M",
-					message, null));
+			connector.writeLog(event(message));
 			// Distinct times for the backup names and for pruning by last-modified time.
 			Thread.sleep(20);
 		}
@@ -107,5 +116,32 @@ class FileConnectorTest {
 		assertEquals(List.of(), backups());
 		String log = Files.readString(customerLog());
 		assertTrue(log.startsWith("x".repeat(2048)) && log.contains("kept event"));
+	}
+
+	@Test
+	void rolloverWithAnUnusableBackupPathStillWritesEachEvent() throws Exception {
+		Files.createDirectories(dir);
+		Files.writeString(dir.resolve("blocked"), "a file, not a directory");
+		Map<String, String> properties = fileProperties(logs());
+		properties.put("backup.path", dir.resolve("blocked/backup").toString());
+		properties.put("file.rollover.policy", "0");
+		properties.put("file.rollover.time", "0");
+		properties.put("file.rollover.time.unit", "HOURS");
+		write(properties, "event 1", "event 2");
+
+		String log = Files.readString(customerLog());
+		assertTrue(log.contains("event 1") && log.contains("event 2"), log);
+	}
+
+	@Test
+	void logFileThatCannotBeOpenedIsOpenedAgainForTheNextEvent() throws Exception {
+		FileConnector connector = prepare(fileProperties(logs()));
+		Files.writeString(logs().resolve("CUST1"), "a file where the customer directory goes");
+		connector.writeLog(event("lost event"));
+		Files.delete(logs().resolve("CUST1"));
+		connector.writeLog(event("next event"));
+		connector.shutdownConnector();
+
+		assertTrue(Files.readString(customerLog()).contains("next event"));
 	}
 }
