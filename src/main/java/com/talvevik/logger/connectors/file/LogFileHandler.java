@@ -99,22 +99,19 @@ public class LogFileHandler extends TimerTask {
 		/** Set file to BackupFileHandler */
 		backupFileHandler.setFile(file);
 		
-		try {
-			// An existing file is reopened in append mode and its last-modified time stands in for
-			// the creation time, so the rollover age carries over across restarts.
-			if(file.exists()){
-				/** Sets existing file*/
-                setExistingFile();
-				/** Check rollover */
-				if(checkRollover()){
-					// After a rollover the old file has been moved, so a fresh one is opened.
-					createNewFile();
-				}
-			} else {
+		// An existing file is reopened in append mode and its last-modified time stands in for
+		// the creation time, so the rollover age carries over across restarts. An IOException goes
+		// to the constructor's caller.
+		if(file.exists()){
+			/** Sets existing file*/
+            setExistingFile();
+			/** Check rollover */
+			if(checkRollover()){
+				// After a rollover the old file has been moved, so a fresh one is opened.
 				createNewFile();
 			}
-		} catch (IOException e) {
-            throw e;
+		} else {
+			createNewFile();
 		}
 	}
 	
