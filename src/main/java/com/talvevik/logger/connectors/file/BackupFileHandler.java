@@ -55,12 +55,12 @@ public final class BackupFileHandler
 			rollover = checkTimeBasedRollover(creationDate);
 			break;
 		case 1:
-			rollover = checkSizeBasedRollerover(fileSize);
+			rollover = checkSizeBasedRollover(fileSize);
 			break;
 		case 2:
 			// With policy 2 the size check is skipped once the time check already returns true.
 			rollover = checkTimeBasedRollover(creationDate)
-			|| checkSizeBasedRollerover(fileSize);
+			|| checkSizeBasedRollover(fileSize);
 			break;
 		}
 		return rollover;
@@ -109,7 +109,7 @@ public final class BackupFileHandler
 		return rollover;
 	}
 
-	private boolean checkSizeBasedRollerover(long fileSize) throws Exception
+	private boolean checkSizeBasedRollover(long fileSize) throws Exception
 	{
 		int size = Integer.parseInt(connectorConfig
 				.getProperty("file.rollover.size"));

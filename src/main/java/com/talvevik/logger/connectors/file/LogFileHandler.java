@@ -18,7 +18,7 @@ import java.util.TimerTask;
 public class LogFileHandler extends TimerTask {
 
     /** Log file extension */
-	private final String FILE_EXTENTION = ".log";
+	private final String FILE_EXTENSION = ".log";
 
 	/** Declare buffer size for writing */
 	private int BUFFER_SIZE;
@@ -116,7 +116,7 @@ public class LogFileHandler extends TimerTask {
 	}
 	
 	private String getFileName(){
-		return connectorConfig.getProperty("file.name") + FILE_EXTENTION;
+		return connectorConfig.getProperty("file.name") + FILE_EXTENSION;
 	}
 	
 	/**
