@@ -28,8 +28,8 @@ public class DBConnector
 
 	private final String INSERT_SQL_TEMPLATE = "insert into {0} (logeventId, eventDateTime, eventDate, alarmId, multiTenantId, userId, userIpAddress, userPort, geoLatitude, geoLongitude, sessionId, requestId, boundedContextId, domainId, className, methodName, message, exception, context, severity, layerId, eventAction, alarmStatus) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)" ;
 
-	private String LOG_EVENT_TABLE_NAME = "art_log_events_t" ;
-	private String INSERT_SQL = "" ;
+	private String logEventTableName = "art_log_events_t" ;
+	private String insertSql = "" ;
 
 	/**
 	 * Constructor of Connectors taking the Connector Config Object
@@ -48,8 +48,8 @@ public class DBConnector
 			throws Exception {
 		// The table name is spliced into the SQL text, not bound as a parameter, so it must be a
 		// valid identifier from configuration.
-		LOG_EVENT_TABLE_NAME = this.getConnectorConfig().getProperty( "table.name" ) ;
-		INSERT_SQL = MessageFormat.format( INSERT_SQL_TEMPLATE, LOG_EVENT_TABLE_NAME ) ;
+		logEventTableName = this.getConnectorConfig().getProperty( "table.name" ) ;
+		insertSql = MessageFormat.format( INSERT_SQL_TEMPLATE, logEventTableName ) ;
 		// The connection must exist before statements are prepared, and statements before the pool
 		// is built, because each worker takes one statement.
 		this.prepareDBConnection() ;
@@ -87,7 +87,7 @@ public class DBConnector
 
 		final ArrayList<PreparedStatement> preparedStatements = new ArrayList<PreparedStatement>() ;
 		for (int counter = 0 ; counter < threadPoolSize ; counter++) {
-			preparedStatements.add( this.dbConnection.prepareStatement( INSERT_SQL ) ) ;
+			preparedStatements.add( this.dbConnection.prepareStatement( insertSql ) ) ;
 		}
 
 		return preparedStatements ;

@@ -21,7 +21,7 @@ public class LogFileHandler extends TimerTask {
 	private final String FILE_EXTENSION = ".log";
 
 	/** Declare buffer size for writing */
-	private int BUFFER_SIZE;
+	private int bufferSize;
 
 	/** Set creation time */
 	private Date creationTime = new Date();
@@ -81,11 +81,11 @@ public class LogFileHandler extends TimerTask {
 
 
 	private void setBufferSize() {
-        BUFFER_SIZE = Integer.parseInt(connectorConfig
+        bufferSize = Integer.parseInt(connectorConfig
                 .getProperty("buffer.size"));
         // The buffer size is in characters; a value of zero or less falls back to 10.
-        if (BUFFER_SIZE <= 0) {
-            BUFFER_SIZE = 10;
+        if (bufferSize <= 0) {
+            bufferSize = 10;
         }
 	}
 
@@ -141,7 +141,7 @@ public class LogFileHandler extends TimerTask {
 	}
 	
 	private synchronized void setExistingFile() throws IOException{
-	            fileWriter = new BufferedWriter(new FileWriter(file , true) , BUFFER_SIZE);
+	            fileWriter = new BufferedWriter(new FileWriter(file , true) , bufferSize);
                 creationTime = new Date(file.lastModified());
 		}
 	
@@ -179,7 +179,7 @@ public class LogFileHandler extends TimerTask {
         }
         file = new File(getLogFilePath() + File.separator + getFileName());
         creationTime = new Date();
-        fileWriter = new BufferedWriter(new FileWriter(file , true) , BUFFER_SIZE);
+        fileWriter = new BufferedWriter(new FileWriter(file , true) , bufferSize);
 	 }
 	
 /**
