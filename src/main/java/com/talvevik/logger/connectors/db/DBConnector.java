@@ -121,8 +121,8 @@ public class DBConnector
 				// Nulled so a later shutdown or finalize does not close the connection twice.
 				this.dbConnection = null ;
 			}
-		} catch (Exception ignored) {
-			ignored.printStackTrace() ;
+		} catch (Exception e) {
+			e.printStackTrace() ;
 		}
 	}
 

@@ -147,7 +147,7 @@ public final class DataHandlerWorkerThread
 		// layerId, eventAction, alarmStatus)
 
 		final AppAlarm alarm = _appLogEvent.getAppAlarm() ;
-		final RuntimeLogUserInfo runtime = _appLogEvent.getUserInfo() ;
+		final RuntimeLogUserInfo userInfo = _appLogEvent.getUserInfo() ;
 		// A fresh uppercase UUID per row, so retried or duplicate events never share a key.
 		this.psStatement.setString( 1, UUID.randomUUID().toString().toUpperCase() ) ;
 		this.psStatement.setTimestamp( 2, _appLogEvent.getEventDate() ) ;
@@ -155,12 +155,12 @@ public final class DataHandlerWorkerThread
 		// getAppAlarm and getUserInfo must not return null, or binding fails with a
 		// NullPointerException.
 		this.psStatement.setString( 4, _appLogEvent.getAppAlarm().getAlarmID() ) ;
-		this.psStatement.setString( 5, runtime.getCustomerId() ) ;
-		this.psStatement.setString( 6, runtime.getUserId() ) ;
-		this.psStatement.setString( 7, runtime.getUserIPAddress() ) ;
-		this.psStatement.setInt( 8, runtime.getUserPortNumber() ) ;
-		this.psStatement.setDouble( 9, runtime.getLatitude() ) ;
-		this.psStatement.setDouble( 10, runtime.getLongitude() ) ;
+		this.psStatement.setString( 5, userInfo.getCustomerId() ) ;
+		this.psStatement.setString( 6, userInfo.getUserId() ) ;
+		this.psStatement.setString( 7, userInfo.getUserIPAddress() ) ;
+		this.psStatement.setInt( 8, userInfo.getUserPortNumber() ) ;
+		this.psStatement.setDouble( 9, userInfo.getLatitude() ) ;
+		this.psStatement.setDouble( 10, userInfo.getLongitude() ) ;
 		this.psStatement.setString( 11, _appLogEvent.getSessionId() ) ;
 		this.psStatement.setString( 12, _appLogEvent.getRequestId() ) ;
 		this.psStatement.setString( 13, _appLogEvent.getAppAlarm().getBoundedContextId() ) ;

@@ -195,10 +195,10 @@ public final class BackupFileHandler
 		String fileNamePattern = connectorConfig
 				.getProperty("backup.date.pattern");
 		// Every ".log" in the name is removed, not just a trailing extension.
-		String tmp = fileName.replace(".log", "");
+		String baseName = fileName.replace(".log", "");
 		return getBackupPath()
 				+ File.separator
-				+ tmp
+				+ baseName
 				+ new SimpleDateFormat(fileNamePattern).format(new Date());
 	}
 

@@ -25,7 +25,7 @@ public final class FileConnector extends AbstractConnector
      */
     private final HashMap<String, LogFileHandler> mapFile = new HashMap<>();
 
-    private LogFileHandler lfw = null;
+    private LogFileHandler logFileHandler = null;
 
     /**
      * Creates the output and backup paths with any missing parent directories.
@@ -74,16 +74,16 @@ public final class FileConnector extends AbstractConnector
    
             if (!checkExistInMap(fileName)) {
             	// A new handler opens or rolls its file and starts its own flush timer.
-            	lfw = new LogFileHandler(getConnectorConfig() , _appLogEvent);
-            	addInMap(fileName, lfw);
+            	logFileHandler = new LogFileHandler(getConnectorConfig() , _appLogEvent);
+            	addInMap(fileName, logFileHandler);
             }
             else {
-            	lfw = getFromMap(fileName);
+            	logFileHandler = getFromMap(fileName);
                 // An existing handler takes on the current connector config, so property changes
                 // apply to files that are already open.
-                lfw.setConnectorConfig(getConnectorConfig());
+                logFileHandler.setConnectorConfig(getConnectorConfig());
             }
-            lfw.writeData(_appLogEvent);
+            logFileHandler.writeData(_appLogEvent);
            
         } catch (IOException e) {
             e.printStackTrace();
