@@ -151,7 +151,7 @@ public final class DataHandlerWorkerThread
 		// A fresh uppercase UUID per row, so retried or duplicate events never share a key.
 		this.psStatement.setString( 1, UUID.randomUUID().toString().toUpperCase() ) ;
 		this.psStatement.setTimestamp( 2, _appLogEvent.getEventDate() ) ;
-		this.psStatement.setDate( 3, new java.sql.Date( _appLogEvent.getEventDate().getTime() ) ) ;
+		this.psStatement.setDate( 3, new Date( _appLogEvent.getEventDate().getTime() ) ) ;
 		// getAppAlarm and getUserInfo must not return null, or binding fails with a
 		// NullPointerException.
 		this.psStatement.setString( 4, _appLogEvent.getAppAlarm().getAlarmID() ) ;

@@ -146,11 +146,10 @@ public final class BackupFileHandler
 	{
 		try
 		{
-			File originalFile = file;
 			// The backup name is built from the configured pattern and the current time, so two
 			// rollovers within one pattern unit map to the same name.
 			File backupFile = new File(getBackupFileName(file.getName()));
-			originalFile.renameTo(backupFile);
+			file.renameTo(backupFile);
 			String fileNameWithPath = backupFile.getAbsolutePath();
 			byte[] buffer = new byte[1024];
 			// Both streams are closed on failure too.

@@ -32,8 +32,8 @@ public final class FileConnector extends AbstractConnector
      */
     @Override
     public  void prepareConnector()  throws Exception {
-        String outputPath = getConnectorConfig().getProperty("output.path").toString();
-        String backupPath = getConnectorConfig().getProperty("backup.path").toString();
+        String outputPath = getConnectorConfig().getProperty("output.path");
+        String backupPath = getConnectorConfig().getProperty("backup.path");
 
         File outpathDir = new File(outputPath);
         if (!outpathDir.exists()) {

@@ -147,18 +147,12 @@ public class LogFileHandler extends TimerTask {
 	
 	private boolean isCustomerDirExists()
   {
-          boolean exists = false;
-          File dir = new File(getLogFilePath());
-          exists = dir.exists();
-          return exists;
+          return new File(getLogFilePath()).exists();
   }
 
     private boolean isCustomerBackupDirExists()
     {
-            boolean exists = false;
-            File dir = new File(getLogFileBackupPath());
-            exists = dir.exists();
-            return exists;
+            return new File(getLogFileBackupPath()).exists();
     }
 
 	/**
